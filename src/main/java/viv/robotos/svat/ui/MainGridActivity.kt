@@ -1,0 +1,175 @@
+package viv.robotos.svat.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import viv.robotos.svat.R
+import viv.robotos.svat.checklist.ChecklistPresenter
+import viv.robotos.svat.data.SkinPackPresenter
+import viv.robotos.svat.mmhuita.izzy.binhhde.AssetFile
+import viv.robotos.svat.semantics.grid.PackGridAdapter
+import viv.robotos.svat.semantics.grid.detail.PackDetailFragment
+import viv.robotos.svat.uitte.basketball.SubscriptionApp
+
+class MainGridActivity : AppCompatActivity(){
+
+    lateinit var viewModel: SkinPackPresenter
+    lateinit var adapter: PackGridAdapter
+    var menuExpanded = false
+    var showingAll = true
+    val colsizedef: Int = 2
+
+
+    /**
+     * Order matters: setupViews creates and binds the adapter before loadItems writes
+     * adapter.items, since touching a lateinit adapter before setupAdapter throws.
+     */
+    override fun onCreate(savedInstanceState: Bundle?){
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.roiie_berg)
+        initViewModel()
+        setupViews()
+        val recyclerView : RecyclerView = findViewById(R.id.maingrid)
+        recyclerView.layoutManager = GridLayoutManager(this, colsizedef)
+        loadItems()
+    }
+
+    private fun initViewModel() {
+        viewModel = ChecklistPresenter(this, SubscriptionApp.dao )
+    }
+
+    private fun setupViews() {
+        setupMenuToggle()
+        setupAdapter()
+        bindAdapter()
+        setupFilterButtons()
+    }
+
+    private fun loadItems() {
+        // showingAll decides what a tap does in onItemTapped, so it is set before the reload
+        // starts.
+        showingAll = true
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                // The list is fetched off the main thread; the adapter is notified only after
+                // switching back to Main, where RecyclerView updates must run.
+                adapter.items = viewModel.loadSkinPacks(false)
+
+                withContext(Dispatchers.Main) {
+                    adapter.notifyDataSetChanged()
+                    // Reloading the list also dismisses any open detail; popBackStack does nothing
+                    // when the back stack is empty.
+                    closeDetail()
+                }
+            }
+        }
+    }
+
+    private fun setupAdapter() {
+        adapter = PackGridAdapter(::onItemTapped, ::openItem)
+    }
+
+    private fun setupFilterButtons() {
+
+        findViewById<ImageView>(R.id.btnAllMenu1).setOnClickListener { loadItems() }
+
+        findViewById<ImageView>(R.id.bttnMenuFaves3).setOnClickListener { loadFavorites() }
+    }
+
+
+    private fun bindAdapter() {
+        val rc = findViewById<RecyclerView>(R.id.maingrid)
+        rc.adapter = adapter
+    }
+
+
+
+    private fun loadFavorites() {
+        // Sets favourites mode, so taps export instead of toggling.
+        showingAll = false
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                fetchFavoritePacks()
+                withContext(Dispatchers.Main) {
+                    adapter.notifyDataSetChanged()
+                    closeDetail()
+                }
+            }
+        }
+    }
+
+    private suspend fun fetchFavoritePacks() {
+        adapter.items = viewModel.loadSkinPacks(true)
+    }
+
+
+
+    fun closeDetail() {
+        supportFragmentManager.popBackStack()
+    }
+
+
+
+    // In the full list a tap toggles the item; in the favourites list it is exported and the list reloaded
+    private fun onItemTapped(item: AssetFile) {
+        if(showingAll) {
+            toggleFavorite(item)
+        } else {
+            viewModel.exportPack(item, lifecycleScope )
+            loadFavorites()
+        }
+    }
+
+    private fun toggleFavorite(item: AssetFile) {
+        // Selected packs go through exportPack, others through shareSkinPack; either way the full
+        // list is reloaded to show the new state.
+        if (item.selected) {
+            viewModel.exportPack(item, lifecycleScope)
+            loadItems()
+        } else {
+            viewModel.shareSkinPack(item, lifecycleScope)
+            loadItems()
+        }
+    }
+
+    private fun openItem(item: AssetFile) {
+        showDetailFragment(item)
+    }
+
+    private fun showDetailFragment(item: AssetFile) {
+        supportFragmentManager.beginTransaction()
+            .addToBackStack(null)
+            .add(R.id.fragConty, PackDetailFragment(item))
+            .commit()
+    }
+
+
+    private fun setupMenuToggle() {
+        findViewById<ImageView>(R.id.menubutt).setOnClickListener {
+            // menuExpanded tracks whether groupBttns2 is visible; it starts false, so the first
+            // tap shows the buttons.
+            if (menuExpanded) {
+                findViewById<RelativeLayout>(R.id.groupBttns2).apply { visibility = View.GONE }
+                menuExpanded = false
+            }
+                else {
+                    findViewById<RelativeLayout>(R.id.groupBttns2).apply { visibility = View.VISIBLE }
+                menuExpanded = true
+                }
+        }
+    }
+
+
+
+
+
+
+}

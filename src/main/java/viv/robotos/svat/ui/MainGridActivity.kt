@@ -13,16 +13,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import viv.robotos.svat.R
 import viv.robotos.svat.checklist.ChecklistPresenter
-import viv.robotos.svat.data.SkinPackPresenter
+import viv.robotos.svat.checklist.SkinDataSource
 import viv.robotos.svat.mmhuita.izzy.binhhde.AssetFile
-import viv.robotos.svat.semantics.grid.PackGridAdapter
-import viv.robotos.svat.semantics.grid.detail.PackDetailFragment
+import viv.robotos.svat.semantics.gallery.AssetAdapter
+import viv.robotos.svat.semantics.gallery.detail.AssetDetailFragment
 import viv.robotos.svat.uitte.basketball.SubscriptionApp
 
 class MainGridActivity : AppCompatActivity(){
 
-    lateinit var viewModel: SkinPackPresenter
-    lateinit var adapter: PackGridAdapter
+    lateinit var viewModel: SkinDataSource
+    lateinit var adapter: AssetAdapter
     var menuExpanded = false
     var showingAll = true
     val colsizedef: Int = 2
@@ -74,7 +74,7 @@ class MainGridActivity : AppCompatActivity(){
     }
 
     private fun setupAdapter() {
-        adapter = PackGridAdapter(::onItemTapped, ::openItem)
+        adapter = AssetAdapter(::onItemTapped, ::openItem)
     }
 
     private fun setupFilterButtons() {
@@ -147,7 +147,7 @@ class MainGridActivity : AppCompatActivity(){
     private fun showDetailFragment(item: AssetFile) {
         supportFragmentManager.beginTransaction()
             .addToBackStack(null)
-            .add(R.id.fragConty, PackDetailFragment(item))
+            .add(R.id.fragConty, AssetDetailFragment(item))
             .commit()
     }
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import viv.robotos.svat.R;
-import viv.robotos.svat.semantics.momomcarrtcatscry;
+import viv.robotos.svat.ui.MainGridActivity;
 
 public class jojokozasickmoods1 extends AppCompatActivity {
     private TextView privacyLinkView;
@@ -87,7 +87,7 @@ public class jojokozasickmoods1 extends AppCompatActivity {
     }
 
     private void initBillingClient() {
-        Damjetuuips.sgsrghjklgrs = BillingClient.newBuilder(this)
+        SubscriptionApp.billingClient = BillingClient.newBuilder(this)
                 .enablePendingPurchases().setListener((billingResult, purchases) -> {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         handlePurchases(purchases);
@@ -96,7 +96,7 @@ public class jojokozasickmoods1 extends AppCompatActivity {
     }
 
     private void startBillingConnection() {
-        Damjetuuips.sgsrghjklgrs.startConnection(new BillingClientStateListener() {
+        SubscriptionApp.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 handleSetupResult(billingResult);
@@ -111,11 +111,11 @@ public class jojokozasickmoods1 extends AppCompatActivity {
 
     private void handleSetupResult(BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            List<Purchase> purchases = Damjetuuips.sgsrghjklgrs.queryPurchases(BillingClient.SkuType.SUBS)
+            List<Purchase> purchases = SubscriptionApp.billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                     .getPurchasesList();
             if (purchases != null && !purchases.isEmpty()) {
                 for (Purchase purchase : purchases) {
-                    if (purchase.getSku().equals(Damjetuuips.Companion.getSiisiert())
+                    if (purchase.getSku().equals(SubscriptionApp.Companion.getSiisiert())
                             && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         openMainMenu();
                     }
@@ -154,16 +154,16 @@ public class jojokozasickmoods1 extends AppCompatActivity {
             startButtonAnimation();
         });
 
-        Damjetuuips.sgsrghjklgrs.querySkuDetailsAsync(
+        SubscriptionApp.billingClient.querySkuDetailsAsync(
                 SkuDetailsParams.newBuilder()
-                        .setSkusList(Arrays.asList(Damjetuuips.Companion.getSiisiert()))
+                        .setSkusList(Arrays.asList(SubscriptionApp.Companion.getSiisiert()))
                         .setType(BillingClient.SkuType.SUBS)
                         .build(),
                 (billingResult, skuDetailsList) -> {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
                             for (SkuDetails skuDetails : skuDetailsList) {
-                                if (skuDetails.getSku().equals(Damjetuuips.Companion.getSiisiert())) {
+                                if (skuDetails.getSku().equals(SubscriptionApp.Companion.getSiisiert())) {
                                     this.skuDetailsList.add(skuDetails);
                                     showPrices(skuDetails);
                                 }
@@ -196,9 +196,9 @@ public class jojokozasickmoods1 extends AppCompatActivity {
 
     private void acknowledgeSubscriptions(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (purchase.getSku().equals(Damjetuuips.Companion.getSiisiert())
+            if (purchase.getSku().equals(SubscriptionApp.Companion.getSiisiert())
                     && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                Damjetuuips.sgsrghjklgrs.acknowledgePurchase(
+                SubscriptionApp.billingClient.acknowledgePurchase(
                         AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken()).build(),
                         billingResult -> onAcknowledgeResult(billingResult));
@@ -216,7 +216,7 @@ public class jojokozasickmoods1 extends AppCompatActivity {
 
     public void djgjUUeoor34(View view) {
         if (!skuDetailsList.isEmpty()) {
-            Damjetuuips.sgsrghjklgrs.launchBillingFlow(
+            SubscriptionApp.billingClient.launchBillingFlow(
                     this,
                     BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build()
             );
@@ -234,7 +234,7 @@ public class jojokozasickmoods1 extends AppCompatActivity {
     }
 
     private void openMainMenu() {
-        Intent intent = new Intent(this, momomcarrtcatscry.class);
+        Intent intent = new Intent(this, MainGridActivity.class);
         startActivity(intent);
         finish();
     }

@@ -18,7 +18,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import unnamed.MinecraftSkinExporter
 
 import viv.robotos.svat.R
-import viv.robotos.svat.data.izzy.ImageSaver
+import viv.robotos.svat.mmhuita.izzy.ImageSaver
 import viv.robotos.svat.mmhuita.izzy.binhhde.AssetFile
 
 /**

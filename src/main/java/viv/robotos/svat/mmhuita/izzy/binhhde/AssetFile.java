@@ -1,0 +1,34 @@
+package viv.robotos.svat.mmhuita.izzy.binhhde;
+
+/**
+ * One skin: its file in assets dxgtzshszeh/, its preview in xgffgszzdhs/, and whether it is a favourite.
+ */
+public class AssetFile {
+    public final int id;
+    private final String fileName;
+    private final String folder;
+    public boolean selected;
+
+    public AssetFile(int id, String fileName, String folder, boolean selected) {
+        this.id = id;
+        this.fileName = fileName;
+        this.folder = folder;
+        this.selected = selected;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getFolder() {
+        return folder;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (its 3.x client API): no store is reached; see BillingClient.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -3,9 +3,7 @@ package viv.robotos.svat.checklist
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 import viv.robotos.svat.mmhuita.izzy.binhhde.ItemStore
 import viv.robotos.svat.mmhuita.izzy.binhhde.AssetFile
@@ -67,18 +65,15 @@ class ChecklistPresenter(
 
     override fun exportPack(assetFile: AssetFile, scope: LifecycleCoroutineScope) {
         // Launched in the lifecycle scope, so the write is cancelled when that lifecycle ends.
+        // The scope runs on Main.immediate, so the write ends before the caller reloads the list.
         scope.launch {
-            withContext(Dispatchers.IO) {
-                appendPack(assetFile)
-            }
+            appendPack(assetFile)
         }
     }
 
     override fun shareSkinPack(assetFile: AssetFile, scope: LifecycleCoroutineScope) {
         scope.launch {
-            withContext(Dispatchers.IO) {
-                store.append(StoredItem(assetFile.id))
-            }
+            store.append(StoredItem(assetFile.id))
         }
     }
 }

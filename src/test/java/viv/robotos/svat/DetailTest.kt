@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
-import unnamed.MinecraftSkinExporter
 import viv.robotos.svat.mmhuita.izzy.ImageSaver
 import viv.robotos.svat.semantics.gallery.detail.AssetDetailFragment
 
@@ -86,7 +85,7 @@ class DetailTest {
     @Test
     fun exportWithMinecraftInstalledSendsTheImportIntent() {
         grantStorage()
-        val minecraft = ComponentName(MinecraftSkinExporter(app).minecraftPackage, "Launcher")
+        val minecraft = ComponentName("com.mojang.minecraftpe", "Launcher")
         shadowOf(app.packageManager).apply {
             addActivityIfNotPresent(minecraft)
             addIntentFilterForActivity(minecraft, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })

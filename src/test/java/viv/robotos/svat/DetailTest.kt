@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import viv.robotos.svat.mmhuita.izzy.ImageSaver
-import viv.robotos.svat.semantics.gallery.detail.AssetDetailFragment
 
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
@@ -37,10 +36,7 @@ class DetailTest {
 
     /** Opens the first skin's detail and taps one of its buttons. */
     private fun tap(button: Int) {
-        grid.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val detail = grid.activity.supportFragmentManager.findFragmentById(R.id.fragConty) as AssetDetailFragment
-        detail.requireView().findViewById<View>(button).performClick()
+        grid.openDetail(0).requireView().findViewById<View>(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

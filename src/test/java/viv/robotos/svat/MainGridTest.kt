@@ -47,6 +47,13 @@ class Grid {
 
     fun checked(position: Int) = shadowOf(check(position).drawable).createdFromResId == R.drawable.cosf2
 
+    /** Taps the cell at [position] and returns the detail it opens. */
+    fun openDetail(position: Int): AssetDetailFragment {
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.fragConty) as AssetDetailFragment
+    }
+
     fun stored() = SubscriptionApp.dao.getItems().map { it.pmKey }.sorted()
 }
 
@@ -112,9 +119,7 @@ class MainGridTest {
     @Test
     fun tappingACellOpensItsDetailAndAReloadClosesIt() {
         val grid = Grid()
-        grid.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val detail = grid.activity.supportFragmentManager.findFragmentById(R.id.fragConty) as AssetDetailFragment
+        val detail = grid.openDetail(0)
         assertNotNull(detail.requireView().findViewById<ImageView>(R.id.fragImgId).drawable)
 
         grid.activity.findViewById<View>(R.id.btnAllMenu1).performClick()

@@ -103,13 +103,14 @@ class SubscriptionTest {
     @Test
     fun linksOpenTheBrowser() {
         val activity = launch()
-        for (id in intArrayOf(R.id.cnnjdj, R.id.xjyhrhu, R.id.manage)) {
+        val opened = intArrayOf(R.id.cnnjdj, R.id.xjyhrhu, R.id.manage).map { id ->
             activity.findViewById<View>(id).performClick()
-            val intent = shadowOf(activity).nextStartedActivity
+            shadowOf(activity).nextStartedActivity
+        }
+        for (intent in opened) {
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertEquals("https", intent.data!!.scheme)
         }
-        activity.findViewById<View>(R.id.manage).performClick()
-        assertEquals(Uri.parse(activity.getString(R.string.shevchenko)), shadowOf(activity).nextStartedActivity.data)
+        assertEquals(Uri.parse(activity.getString(R.string.shevchenko)), opened[2].data)
     }
 }

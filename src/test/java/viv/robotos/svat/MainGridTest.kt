@@ -3,8 +3,10 @@ package viv.robotos.svat
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -33,7 +35,8 @@ fun await(done: () -> Boolean) {
 
 /** The main grid, started and loaded; [skins] lists the file names of the skins it shows. */
 class Grid {
-    val activity: MainGridActivity = Robolectric.buildActivity(MainGridActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainGridActivity::class.java).setup()
+    val activity: MainGridActivity = controller.get()
     val list: RecyclerView = activity.findViewById(R.id.maingrid)
 
     init {
@@ -52,6 +55,15 @@ class Grid {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentById(R.id.fragConty) as AssetDetailFragment
+    }
+
+    /** Taps [button] once earlier work is done, and checks that the list stays as it was until the main thread takes the reload. */
+    fun reload(button: Int) {
+        val before = skins()
+        await { activity.lifecycleScope.coroutineContext.job.children.none() }
+        activity.findViewById<View>(button).performClick()
+        repeat(10_000) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(1) }
+        assertEquals(before, skins())
     }
 
     fun stored() = SubscriptionApp.dao.getItems().map { it.pmKey }.sorted()
@@ -95,13 +107,13 @@ class MainGridTest {
         grid.check(2).performClick()
         await { grid.checked(2) }
 
-        grid.activity.findViewById<View>(R.id.bttnMenuFaves3).performClick()
+        grid.reload(R.id.bttnMenuFaves3)
         await { grid.skins() == listOf(all[2]) && grid.checked(0) }
         grid.check(0).performClick()
         await { grid.skins().isEmpty() }
         assertEquals(emptyList<Int>(), grid.stored())
 
-        grid.activity.findViewById<View>(R.id.btnAllMenu1).performClick()
+        grid.reload(R.id.btnAllMenu1)
         await { grid.skins() == all }
     }
 
@@ -125,5 +137,13 @@ class MainGridTest {
         grid.activity.findViewById<View>(R.id.btnAllMenu1).performClick()
         await { grid.activity.supportFragmentManager.findFragmentById(R.id.fragConty) == null }
         assertNull(grid.activity.supportFragmentManager.findFragmentById(R.id.fragConty))
+    }
+
+    @Test
+    fun anOpenDetailSurvivesARecreatedScreen() {
+        val grid = Grid()
+        grid.openDetail(0)
+        val list = grid.controller.recreate().get().findViewById<RecyclerView>(R.id.maingrid)
+        await { list.adapter!!.itemCount == grid.skins().size }
     }
 }

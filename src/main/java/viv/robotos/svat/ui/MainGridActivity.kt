@@ -59,11 +59,12 @@ class MainGridActivity : AppCompatActivity(){
         showingAll = true
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                // The list is fetched off the main thread; the adapter is notified only after
-                // switching back to Main, where RecyclerView updates must run.
-                adapter.items = viewModel.loadSkinPacks(false)
+                // The list is fetched off the main thread; the adapter gets it and is notified only
+                // after switching back to Main, where RecyclerView updates must run.
+                val packs = viewModel.loadSkinPacks(false)
 
                 withContext(Dispatchers.Main) {
+                    adapter.items = packs
                     adapter.notifyDataSetChanged()
                     // Reloading the list also dismisses any open detail; popBackStack does nothing
                     // when the back stack is empty.
@@ -97,8 +98,9 @@ class MainGridActivity : AppCompatActivity(){
         showingAll = false
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                fetchFavoritePacks()
+                val packs = fetchFavoritePacks()
                 withContext(Dispatchers.Main) {
+                    adapter.items = packs
                     adapter.notifyDataSetChanged()
                     closeDetail()
                 }
@@ -106,8 +108,8 @@ class MainGridActivity : AppCompatActivity(){
         }
     }
 
-    private suspend fun fetchFavoritePacks() {
-        adapter.items = viewModel.loadSkinPacks(true)
+    private suspend fun fetchFavoritePacks(): List<AssetFile> {
+        return viewModel.loadSkinPacks(true)
     }
 
 

@@ -47,7 +47,6 @@ object SkinZipper {
                 
                 origin?.close()
             }
-        } catch (e: Exception) {
         } finally {
             // Closing out finishes the zip directory and closes the underlying file stream.
             out.close()

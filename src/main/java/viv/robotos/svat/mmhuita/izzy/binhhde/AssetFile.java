@@ -3,7 +3,7 @@ package viv.robotos.svat.mmhuita.izzy.binhhde;
 /**
  * One skin: its file in assets dxgtzshszeh/, its preview in xgffgszzdhs/, and whether it is a favourite.
  */
-public class AssetFile {
+public class AssetFile implements java.io.Serializable {
     public final int id;
     private final String fileName;
     private final String folder;

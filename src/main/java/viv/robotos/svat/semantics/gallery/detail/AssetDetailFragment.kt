@@ -24,7 +24,14 @@ import viv.robotos.svat.mmhuita.izzy.binhhde.AssetFile
 /**
  * Both buttons check storage permission first and request it instead of acting when it is missing.
  */
-class AssetDetailFragment(private val item: AssetFile) : Fragment() {
+class AssetDetailFragment() : Fragment() {
+
+    // The item travels in the arguments, so a fragment that the system recreates still has it.
+    constructor(item: AssetFile) : this() {
+        arguments = Bundle().apply { putSerializable("item", item) }
+    }
+
+    private val item get() = requireArguments().getSerializable("item") as AssetFile
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

@@ -42,9 +42,9 @@ class ChecklistPresenter(
         return Pair(fileNames, extraNames)
     }
 
-    override suspend fun loadSkinPacks(storedOnly: Boolean): List<AssetFile> {
+    override suspend fun loadSkinPacks(favoritesOnly: Boolean): List<AssetFile> {
         // Marks every item by whether its id is among the stored items.
-        if (!storedOnly) {
+        if (!favoritesOnly) {
             // This changes the shared items in place, so selection flags stay set on them after
             // the call.
             return items.onEach { op ->
@@ -59,21 +59,21 @@ class ChecklistPresenter(
         }
     }
 
-    private suspend fun appendPack(assetFile: AssetFile) {
-        store.appendn(StoredItem(assetFile.id))
+    private suspend fun removeStoredItem(assetFile: AssetFile) {
+        store.remove(StoredItem(assetFile.id))
     }
 
-    override fun exportPack(assetFile: AssetFile, scope: LifecycleCoroutineScope) {
+    override fun removeFavorite(assetFile: AssetFile, scope: LifecycleCoroutineScope) {
         // Launched in the lifecycle scope, so the write is cancelled when that lifecycle ends.
         // The scope runs on Main.immediate, so the write ends before the caller reloads the list.
         scope.launch {
-            appendPack(assetFile)
+            removeStoredItem(assetFile)
         }
     }
 
-    override fun shareSkinPack(assetFile: AssetFile, scope: LifecycleCoroutineScope) {
+    override fun addFavorite(assetFile: AssetFile, scope: LifecycleCoroutineScope) {
         scope.launch {
-            store.append(StoredItem(assetFile.id))
+            store.add(StoredItem(assetFile.id))
         }
     }
 }

@@ -5,10 +5,10 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import viv.robotos.svat.mmhuita.izzy.binhhde.AssetFile
 
 /**
- * Contract for loading skin packs and for exporting or sharing one pack.
+ * Contract for loading skin packs and for adding or removing one favourite.
  */
 interface SkinDataSource {
-    suspend fun loadSkinPacks(forceRefresh: Boolean): List<AssetFile>
-    fun exportPack(pack: AssetFile, lifecycleScope: LifecycleCoroutineScope)
-    fun shareSkinPack(pack: AssetFile, lifecycleScope: LifecycleCoroutineScope)
+    suspend fun loadSkinPacks(favoritesOnly: Boolean): List<AssetFile>
+    fun removeFavorite(pack: AssetFile, lifecycleScope: LifecycleCoroutineScope)
+    fun addFavorite(pack: AssetFile, lifecycleScope: LifecycleCoroutineScope)
 }

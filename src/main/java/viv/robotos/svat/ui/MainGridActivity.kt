@@ -94,7 +94,7 @@ class MainGridActivity : AppCompatActivity(){
 
 
     private fun loadFavorites() {
-        // Sets favourites mode, so taps export instead of toggling.
+        // Sets favourites mode, so taps remove instead of toggling.
         showingAll = false
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
@@ -120,24 +120,24 @@ class MainGridActivity : AppCompatActivity(){
 
 
 
-    // In the full list a tap toggles the item; in the favourites list it is exported and the list reloaded
+    // In the full list a tap toggles the item; in the favourites list it is removed and the list reloaded
     private fun onItemTapped(item: AssetFile) {
         if(showingAll) {
             toggleFavorite(item)
         } else {
-            viewModel.exportPack(item, lifecycleScope )
+            viewModel.removeFavorite(item, lifecycleScope )
             loadFavorites()
         }
     }
 
     private fun toggleFavorite(item: AssetFile) {
-        // Selected packs go through exportPack, others through shareSkinPack; either way the full
+        // Selected packs go through removeFavorite, others through addFavorite; either way the full
         // list is reloaded to show the new state.
         if (item.selected) {
-            viewModel.exportPack(item, lifecycleScope)
+            viewModel.removeFavorite(item, lifecycleScope)
             loadItems()
         } else {
-            viewModel.shareSkinPack(item, lifecycleScope)
+            viewModel.addFavorite(item, lifecycleScope)
             loadItems()
         }
     }

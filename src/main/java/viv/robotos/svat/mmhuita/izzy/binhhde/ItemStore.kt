@@ -9,7 +9,7 @@ import androidx.room.Query
 import viv.robotos.svat.semantics.storage.entity.StoredItem
 
 /**
- * The favourites store: append adds a skin, appendn removes it.
+ * The favourites store: add adds a skin, remove removes it.
  */
 @Dao
 interface ItemStore {
@@ -17,8 +17,8 @@ interface ItemStore {
     fun getItems(): List<StoredItem>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun append(item: StoredItem)
+    fun add(item: StoredItem)
 
     @Delete
-    fun appendn(item: StoredItem)
+    fun remove(item: StoredItem)
 }

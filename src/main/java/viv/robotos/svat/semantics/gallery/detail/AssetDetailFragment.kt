@@ -20,6 +20,7 @@ import unnamed.MinecraftSkinExporter
 import viv.robotos.svat.R
 import viv.robotos.svat.mmhuita.izzy.ImageSaver
 import viv.robotos.svat.mmhuita.izzy.binhhde.AssetFile
+import viv.robotos.svat.uitte.basketball.SubscriptionApp
 
 /**
  * Both buttons check storage permission first and request it instead of acting when it is missing.
@@ -48,14 +49,14 @@ class AssetDetailFragment() : Fragment() {
     }
 
     private fun requestStoragePermission() {
-        // Code 3917 must match the check in onRequestPermissionsResult, or a denial shows no
+        // REQUEST_CODE must match the check in onRequestPermissionsResult, or a denial shows no
         // dialog.
         requestPermissions(
             arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ),
-            3917
+            SubscriptionApp.REQUEST_CODE
         )
     }
 
@@ -129,7 +130,7 @@ class AssetDetailFragment() : Fragment() {
 
         // Any single denied permission shows the dialog. A grant does not rerun the action, so the
         // user taps again.
-        if (requestCode == 3917 && grantResults.contains(PackageManager.PERMISSION_DENIED)) {
+        if (requestCode == SubscriptionApp.REQUEST_CODE && grantResults.contains(PackageManager.PERMISSION_DENIED)) {
             context?.let { context ->
                 AlertDialog.Builder(context)
                     .setMessage(R.string.oiiuirs)

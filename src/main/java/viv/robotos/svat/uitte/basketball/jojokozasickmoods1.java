@@ -11,7 +11,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -31,7 +30,7 @@ import viv.robotos.svat.ui.MainGridActivity;
 
 public class jojokozasickmoods1 extends AppCompatActivity {
     private TextView privacyLinkView;
-    private Button actionBttn2;
+    private Button subscribeButton;
 
     ArrayList<SkuDetails> skuDetailsList;
 
@@ -45,7 +44,7 @@ public class jojokozasickmoods1 extends AppCompatActivity {
         initializeApp();
         bindTermsLink();
         findPrivacyLinkView();
-        privacyLinkView.setOnClickListener(this::djjuu748fk);
+        privacyLinkView.setOnClickListener(this::openPrivacyPolicy);
         bindSubscribeButton();
     }
 
@@ -53,7 +52,7 @@ public class jojokozasickmoods1 extends AppCompatActivity {
         initializeComponents();
     }
 
-    public void djjuu748fk(View view) {
+    public void openPrivacyPolicy(View view) {
         openUrl("https://docs.google.com/document/d/1JwWcUyP0lZFlV3ozak7lfSD4xJavlLg4MsDyH84gNwc/edit?usp=sharing");
     }
 
@@ -68,12 +67,12 @@ public class jojokozasickmoods1 extends AppCompatActivity {
 
     private void bindTermsLink() {
         TextView termsLinkView = findViewById(R.id.cnnjdj);
-        termsLinkView.setOnClickListener(this::dkkkfkkkdud);
+        termsLinkView.setOnClickListener(this::openTerms);
     }
 
     private void bindSubscribeButton() {
-        actionBttn2 = findViewById(R.id.ennghuod);
-        actionBttn2.setOnClickListener(this::djgjUUeoor34);
+        subscribeButton = findViewById(R.id.ennghuod);
+        subscribeButton.setOnClickListener(this::subscribe);
     }
 
     private void initializeComponents() {
@@ -176,9 +175,9 @@ public class jojokozasickmoods1 extends AppCompatActivity {
     }
 
     private void startButtonAnimation() {
-        ((ConstraintLayout) findViewById(R.id.ryhdjribas)).setVisibility(View.INVISIBLE);
-        Button buttonSkipSale = findViewById(R.id.ennghuod);
-        AnimationDrawable frameAnimation = (AnimationDrawable) buttonSkipSale.getBackground();
+        findViewById(R.id.ryhdjribas).setVisibility(View.INVISIBLE);
+        Button subscribeButton = findViewById(R.id.ennghuod);
+        AnimationDrawable frameAnimation = (AnimationDrawable) subscribeButton.getBackground();
         setAnimationFadeDuration(400, frameAnimation);
         frameAnimation.start();
     }
@@ -214,7 +213,7 @@ public class jojokozasickmoods1 extends AppCompatActivity {
         }
     }
 
-    public void djgjUUeoor34(View view) {
+    public void subscribe(View view) {
         if (!skuDetailsList.isEmpty()) {
             SubscriptionApp.billingClient.launchBillingFlow(
                     this,
@@ -225,11 +224,11 @@ public class jojokozasickmoods1 extends AppCompatActivity {
         }
     }
 
-    public void dhhfhhU737774rf(View view) {
+    public void openSubscriptions(View view) {
         openUrl(getString(R.string.shevchenko));
     }
 
-    public void dkkkfkkkdud(View view) {
+    public void openTerms(View view) {
         openUrl("https://docs.google.com/document/d/1xzD6xmBWgmVDpm1BNGQMuKt19uO6clPWqHijMnxtro4/edit?usp=sharing");
     }
 

@@ -21,7 +21,7 @@ import viv.robotos.svat.uitte.basketball.SubscriptionApp
 
 class MainGridActivity : AppCompatActivity(){
 
-    lateinit var viewModel: SkinDataSource
+    lateinit var skinSource: SkinDataSource
     lateinit var adapter: AssetAdapter
     var menuExpanded = false
     var showingAll = true
@@ -35,15 +35,15 @@ class MainGridActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.roiie_berg)
-        initViewModel()
+        initSkinSource()
         setupViews()
         val recyclerView : RecyclerView = findViewById(R.id.maingrid)
         recyclerView.layoutManager = GridLayoutManager(this, colsizedef)
         loadItems()
     }
 
-    private fun initViewModel() {
-        viewModel = ChecklistPresenter(this, SubscriptionApp.dao )
+    private fun initSkinSource() {
+        skinSource = ChecklistPresenter(this, SubscriptionApp.dao )
     }
 
     private fun setupViews() {
@@ -54,14 +54,14 @@ class MainGridActivity : AppCompatActivity(){
     }
 
     private fun loadItems() {
-        // showingAll decides what a tap does in onItemTapped, so it is set before the reload
+        // showingAll decides what a tap does in onCheckTapped, so it is set before the reload
         // starts.
         showingAll = true
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 // The list is fetched off the main thread; the adapter gets it and is notified only
                 // after switching back to Main, where RecyclerView updates must run.
-                val packs = viewModel.loadSkinPacks(false)
+                val packs = skinSource.loadSkinPacks(false)
 
                 withContext(Dispatchers.Main) {
                     adapter.items = packs
@@ -75,7 +75,7 @@ class MainGridActivity : AppCompatActivity(){
     }
 
     private fun setupAdapter() {
-        adapter = AssetAdapter(::onItemTapped, ::openItem)
+        adapter = AssetAdapter(::onCheckTapped, ::openItem)
     }
 
     private fun setupFilterButtons() {
@@ -109,7 +109,7 @@ class MainGridActivity : AppCompatActivity(){
     }
 
     private suspend fun fetchFavoritePacks(): List<AssetFile> {
-        return viewModel.loadSkinPacks(true)
+        return skinSource.loadSkinPacks(true)
     }
 
 
@@ -121,11 +121,11 @@ class MainGridActivity : AppCompatActivity(){
 
 
     // In the full list a tap toggles the item; in the favourites list it is removed and the list reloaded
-    private fun onItemTapped(item: AssetFile) {
+    private fun onCheckTapped(item: AssetFile) {
         if(showingAll) {
             toggleFavorite(item)
         } else {
-            viewModel.removeFavorite(item, lifecycleScope )
+            skinSource.removeFavorite(item, lifecycleScope )
             loadFavorites()
         }
     }
@@ -134,10 +134,10 @@ class MainGridActivity : AppCompatActivity(){
         // Selected packs go through removeFavorite, others through addFavorite; either way the full
         // list is reloaded to show the new state.
         if (item.selected) {
-            viewModel.removeFavorite(item, lifecycleScope)
+            skinSource.removeFavorite(item, lifecycleScope)
             loadItems()
         } else {
-            viewModel.addFavorite(item, lifecycleScope)
+            skinSource.addFavorite(item, lifecycleScope)
             loadItems()
         }
     }

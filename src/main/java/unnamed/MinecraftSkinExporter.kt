@@ -66,7 +66,7 @@ class MinecraftSkinExporter(
      * them into a .mcpack, then asks Minecraft to import it.
      */
     fun exportSkinPack(pack: AssetFile) {
-        context?.let { ctx ->
+        context.let { ctx ->
             val baseDir = ctx.getExternalFilesDirs(null).firstOrNull()
             val appFolder = baseDir?.let {
                 File(it, ctx.resources.getString(R.string.app_name)).apply { mkdirs() }
@@ -86,7 +86,7 @@ class MinecraftSkinExporter(
             
             val manifestPath = writeJsonFile(packDir, manifestName, pack)
             
-            val skinStream = ctx.assets.open("${"dxgtzshszeh"}/${pack.getFileName()}")
+            val skinStream = ctx.assets.open("dxgtzshszeh/${pack.getFileName()}")
             val skinFile = File(packDir, pack.getFileName())
             skinStream.use { input ->
                 FileOutputStream(skinFile).use { output -> input.copyTo(output) }
@@ -154,7 +154,7 @@ class MinecraftSkinExporter(
             put(formatVersionKey, 1)
             
             put("header", JSONObject().apply {
-                put("name", "${pack.getFolder()} skins")
+                put("name", "${pack.getPreviewName()} skins")
                 put("uuid", UUID.randomUUID())
                 put("version", JSONArray().apply {
                     put(1); put(0); put(0)

@@ -63,9 +63,9 @@ class AssetAdapter(
                 val imageView = findViewById<ShapeableImageView>(R.id.mImageItemView)
                 // Every bind opens and decodes the image from the asset folder, and use closes the
                 // stream even if decoding throws.
-                imageView.context.assets.open("xgffgszzdhs/${item.folder}").use { inputStream ->
+                imageView.context.assets.open("xgffgszzdhs/${item.previewName}").use { inputStream ->
                     val bitmap = BitmapFactory.decodeStream(inputStream)
-                    findViewById<ShapeableImageView>(R.id.mImageItemView).setImageBitmap(bitmap)
+                    imageView.setImageBitmap(bitmap)
                 }
 
                 // The listener is replaced on each bind, so a recycled holder reports the item it

@@ -6,13 +6,13 @@ package viv.robotos.svat.mmhuita.izzy.binhhde;
 public class AssetFile implements java.io.Serializable {
     public final int id;
     private final String fileName;
-    private final String folder;
+    private final String previewName;
     public boolean selected;
 
-    public AssetFile(int id, String fileName, String folder, boolean selected) {
+    public AssetFile(int id, String fileName, String previewName, boolean selected) {
         this.id = id;
         this.fileName = fileName;
-        this.folder = folder;
+        this.previewName = previewName;
         this.selected = selected;
     }
 
@@ -20,8 +20,8 @@ public class AssetFile implements java.io.Serializable {
         return fileName;
     }
 
-    public String getFolder() {
-        return folder;
+    public String getPreviewName() {
+        return previewName;
     }
 
     public boolean isSelected() {

@@ -66,7 +66,7 @@ class AssetDetailFragment() : Fragment() {
         }
         requireView().findViewById<Button>(R.id.btnExpa2).setOnClickListener {
             if (hasStoragePermission()) {
-                applyImage()
+                exportToMinecraft()
             } else {
                 requestStoragePermission()
             }
@@ -84,7 +84,7 @@ class AssetDetailFragment() : Fragment() {
     private fun loadImage() {
         // A null context means the fragment is detached, and then no image loads.
         context?.let { context ->
-            context.assets.open("xgffgszzdhs/${item.folder}").use { image ->
+            context.assets.open("xgffgszzdhs/${item.previewName}").use { image ->
                 requireView().findViewById<ShapeableImageView>(R.id.fragImgId)
                     .setImageBitmap(BitmapFactory.decodeStream(image))
             }
@@ -110,7 +110,7 @@ class AssetDetailFragment() : Fragment() {
     /**
      * Does nothing while detached, since the exporter needs a context.
      */
-    private fun applyImage() {
+    private fun exportToMinecraft() {
         context?.let { context ->
             val skinExporter = MinecraftSkinExporter(context)
             skinExporter.exportSkinPack(item)
